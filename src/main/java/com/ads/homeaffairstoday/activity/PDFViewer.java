@@ -33,7 +33,7 @@ public class PDFViewer extends AppCompatActivity {
     public static ImageView retryImg;
     private ConnectionDetector detector;
 
-    private String pdfURL, magazineID;
+    private String pdfURL, magazineID, pdfDesc;
     public Integer pageNumber = 1;
     String pdfName = "";
 
@@ -58,6 +58,7 @@ public class PDFViewer extends AppCompatActivity {
                 // Kept so the retry button can rerun the same download.
                 pdfURL = intent.getStringExtra("URL");
                 magazineID = intent.getStringExtra("MAGAZINE_ID");
+                pdfDesc = intent.getStringExtra("PDF_DESC");
 
                 Log.v("MAGAZINE_ID", magazineID);
             } else if (notification.equals("1")) { //After download status is 1. PDF file ready to be viewed.
@@ -95,7 +96,7 @@ public class PDFViewer extends AppCompatActivity {
                     progressBar.setVisibility(View.VISIBLE);
                     progressTxt.setVisibility(View.VISIBLE);
 
-                    new DownloadPDFAsyncTask(PDFViewer.this).execute(pdfURL, magazineID);
+                    new DownloadPDFAsyncTask(PDFViewer.this).execute(pdfURL, magazineID, pdfDesc);
                 } else {
                     CustomAlertDialog.showDialog(PDFViewer.this, getString(R.string.con_warning));
                     progressBar.setVisibility(View.GONE);

@@ -82,6 +82,7 @@ public class ArchiveAdapter extends RecyclerView.Adapter<ArchiveAdapter.ViewHold
                     intent.putExtra("STATUS", "0");
                     intent.putExtra("URL", pdfLink);
                     intent.putExtra("MAGAZINE_ID", details.getMagazineID() + "");
+                    intent.putExtra("PDF_DESC", details.getMagazineDesc());
                     // The context may not be an Activity, and starting an activity from a
                     // non-Activity context needs NEW_TASK.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

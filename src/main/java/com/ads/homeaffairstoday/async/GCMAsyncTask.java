@@ -7,7 +7,8 @@ import android.util.Log;
 
 import com.ads.homeaffairstoday.R;
 import com.ads.homeaffairstoday.connection.NetworkConnection;
-import com.ads.homeaffairstoday.parser.JSONParser;
+
+import org.json.JSONObject;
 
 // class for AsyncTask for GCM
 public class GCMAsyncTask extends AsyncTask<String, Integer, Boolean> {
@@ -45,7 +46,7 @@ public class GCMAsyncTask extends AsyncTask<String, Integer, Boolean> {
                     IMEI,
                     GCM_KEY);
             if (response != null) {
-                JSONParser jsonParser = new JSONParser();
+                status = new JSONObject(response).getString("status").equalsIgnoreCase("ok");
             }
             return status;
         } catch (Exception e) {

@@ -59,9 +59,10 @@ public class GetMagazineAsyncTask extends AsyncTask<String, Integer, MagazineDet
         super.onPostExecute(magazineDetails);
 
         if (magazineDetails != null) {
-            // The ID is sent as text because the task's params are Strings. The link is passed as
-            // the parser returned it.
-            new DownloadPDFAsyncTask(context).execute(magazineDetails.getPDFLink(), magazineDetails.getMagazineID() + "");
+            // The ID is sent as text because the task's params are Strings. The stored link is a
+            // path under BASE_URL, as in the other downloads.
+            new DownloadPDFAsyncTask(context).execute(context.getString(R.string.BASE_URL) + magazineDetails.getPDFLink(),
+                    magazineDetails.getMagazineID() + "", magazineDetails.getMagazineDesc());
         }
     }
 
