@@ -1,23 +1,34 @@
 package com.ads.homeaffairstoday;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.ads.homeaffairstoday.activity.FirstSetup;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.concurrent.Callable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 import server.MagazineServer;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -30,6 +41,19 @@ public abstract class AppTestBase {
     public TemporaryFolder temp = new TemporaryFolder();
     protected MagazineServer server;
     protected File data;
+    protected static final String IMEI = "356938035643809";
+    private final List<Runnable> tasks = new ArrayList<Runnable>();
+    private NetworkInfo network;
+
+    @Before
+    public void queueTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable task) {
+                tasks.add(task);
+            }
+        });
+    }
 
     protected Application app() {
         return RuntimeEnvironment.getApplication();
@@ -66,17 +90,38 @@ public abstract class AppTestBase {
         writer.close();
     }
 
-    /** Lets background tasks run and their results reach the main thread until the condition holds. */
-    protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
+    /** Runs the queued background tasks, one after another as AsyncTask does, and their results. */
+    protected void runTasks() {
+        do {
+            while (!tasks.isEmpty()) {
+                tasks.remove(0).run();
             }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!tasks.isEmpty());
+    }
+
+    /** FirstSetup as Splash opens it, with the device id saved. */
+    protected FirstSetup launchSetup() {
+        app().getSharedPreferences("DEVICE_PREF", 0).edit().putString("DEVICE_IMEI", IMEI).commit();
+        return Robolectric.buildActivity(FirstSetup.class).setup().get();
+    }
+
+    /** First setup done: every issue stored and the latest one downloaded. */
+    protected void setUpIssues() {
+        launchSetup();
+        runTasks();
+    }
+
+    protected void setConnected(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (network == null) {
+            network = manager.getActiveNetworkInfo();
         }
+        shadowOf(manager).setActiveNetworkInfo(connected ? network : null);
+    }
+
+    protected static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_status)).getText().toString();
     }
 
     @After
