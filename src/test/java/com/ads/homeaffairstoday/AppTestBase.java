@@ -5,9 +5,14 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ads.homeaffairstoday.activity.FirstSetup;
+import com.ads.homeaffairstoday.activity.Home;
+import com.ads.homeaffairstoday.fragment.ArchiveFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,6 +115,27 @@ public abstract class AppTestBase {
     protected void setUpIssues() {
         launchSetup();
         runTasks();
+    }
+
+    /** Home as the cover opens it once setup is done, with its first syncs run. */
+    protected Home openHome() {
+        setUpIssues();
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        runTasks();
+        return home;
+    }
+
+    /** The archive page's list, laid out so that its rows exist. */
+    protected static RecyclerView archiveList() {
+        RecyclerView list = ArchiveFragment.archivedRecyclerView;
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    /** The pages of the reader view in a PDF container. */
+    protected static int pages(ViewGroup pdfViewer) {
+        return ((ListView) pdfViewer.getChildAt(0)).getAdapter().getCount();
     }
 
     protected void setConnected(boolean connected) {

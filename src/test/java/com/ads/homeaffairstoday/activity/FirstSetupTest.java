@@ -2,6 +2,7 @@ package com.ads.homeaffairstoday.activity;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.view.View;
 
@@ -15,6 +16,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +28,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,7 +101,7 @@ public class FirstSetupTest extends AppTestBase {
         FirstSetup.thumbImg.performClick();
         assertEquals(app().getString(R.string.first_setup), ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(setup).getNextStartedActivity().getAction().endsWith("REQUEST_PERMISSIONS"));
-        assertEquals(null, shadowOf(setup).getNextStartedActivity());
+        assertNull(shadowOf(setup).getNextStartedActivity());
 
         runTasks();
         FirstSetup.thumbImg.performClick();
@@ -160,9 +163,9 @@ public class FirstSetupTest extends AppTestBase {
     public void displayMessageWakesTheScreen() {
         setUpIssues();
         CommonUtilities.displayMessage(app(), "New issue");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
-        assertTrue(((ShadowPowerManager.ShadowWakeLock) org.robolectric.shadow.api.Shadow.extract(lock)).getTimesHeld() > 0);
+        assertTrue(((ShadowPowerManager.ShadowWakeLock) Shadow.extract(lock)).getTimesHeld() > 0);
         assertFalse(lock.isHeld());
     }
 }

@@ -6,9 +6,10 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -36,25 +37,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends AppTestBase {
 
-    private Home openHome() throws IOException {
+    private Home openSampleHome() throws IOException {
         startServer();
         addIssue(1, "First", 1, 1);
         addIssue(2, "Withdrawn", 0, 1);
         addIssue(3, "Latest", 1, 2);
-        setUpIssues();
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
-        runTasks();
-        return home;
-    }
-
-    private static int pages(View pdfViewer) {
-        return ((ListView) ((android.view.ViewGroup) pdfViewer).getChildAt(0)).getAdapter().getCount();
+        return openHome();
     }
 
     // J8: the latest saved issue is shown; a sync fetches a newer one, shows it and refreshes the archive.
     @Test
     public void latestPageShowsTheLatestIssueAndSyncsNewerOnes() throws IOException {
-        Home home = openHome();
+        Home home = openSampleHome();
         assertEquals("Latest", LatestFragment.descTxt.getText().toString());
         assertEquals(2, pages(LatestFragment.pdfViewRL));
 
@@ -83,28 +77,27 @@ public class HomeTest extends AppTestBase {
         addIssue(2, "Withdrawn", 0, 1);
         addIssue(3, "Third", 1, 1);
         addIssue(4, "Latest", 1, 1);
-        setUpIssues();
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
-        runTasks();
+        Home home = openHome();
         home.findViewById(R.id.archive_radio_btn).performClick();
-        assertEquals(1, ((NonSwipeableViewPager) home.findViewById(R.id.container)).getCurrentItem());
+        NonSwipeableViewPager pager = home.findViewById(R.id.container);
+        assertEquals(1, pager.getCurrentItem());
+        MotionEvent swipe = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 100, 0);
+        assertFalse(pager.onInterceptTouchEvent(swipe) || pager.onTouchEvent(swipe));
 
-        RecyclerView list = ArchiveFragment.archivedRecyclerView;
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
+        RecyclerView list = archiveList();
         assertEquals(2, list.getAdapter().getItemCount());
         View row = list.getChildAt(0);
         assertEquals("Issue 3", ((TextView) row.findViewById(R.id.name_txt)).getText().toString());
         assertEquals("Third", ((TextView) row.findViewById(R.id.desc_txt)).getText().toString());
         assertEquals("15-03-2016", ((TextView) row.findViewById(R.id.upload_date_txt)).getText().toString());
-        assertEquals(R.mipmap.ic_download, shadowOf(((android.widget.ImageView) row.findViewById(R.id.status_img_btn)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.ic_download, shadowOf(((ImageView) row.findViewById(R.id.status_img_btn)).getDrawable()).getCreatedFromResId());
         assertEquals("Issue 1", ((TextView) list.getChildAt(1).findViewById(R.id.name_txt)).getText().toString());
     }
 
     // J12: the share button offers the SHARE text.
     @Test
     public void shareOffersTheShareText() throws IOException {
-        Home home = openHome();
+        Home home = openSampleHome();
         home.findViewById(R.id.fab_share).performClick();
         Intent chooser = shadowOf(home).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -123,7 +116,7 @@ public class HomeTest extends AppTestBase {
     // J13: About, FAQs and Visit Us open Menu on their page; Rate asks to open the store page.
     @Test
     public void aboutMenuOpensPagesAndRating() throws IOException {
-        Home home = openHome();
+        Home home = openSampleHome();
         shadowOf(home).clearNextStartedActivities();
         ActivityController<Menu> about = Robolectric.buildActivity(Menu.class, pick(home, R.id.action_about)).setup();
         assertEquals("About", about.get().getTitle().toString());
@@ -146,7 +139,7 @@ public class HomeTest extends AppTestBase {
     // J14: Home restarts setup, the latest issue page, e-mail, and Back closing the drawer first.
     @Test
     public void drawerItemsAndBack() throws IOException {
-        Home home = openHome();
+        Home home = openSampleHome();
         shadowOf(home).clearNextStartedActivities();
         NonSwipeableViewPager pager = home.findViewById(R.id.container);
         pager.setCurrentItem(1);

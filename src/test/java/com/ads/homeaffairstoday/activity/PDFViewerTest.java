@@ -3,18 +3,15 @@ package com.ads.homeaffairstoday.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.ads.homeaffairstoday.AppTestBase;
 import com.ads.homeaffairstoday.R;
 import com.ads.homeaffairstoday.async.DownloadPDFAsyncTaskBackup;
 import com.ads.homeaffairstoday.async.GetMagazineAsyncTask;
 import com.ads.homeaffairstoday.db.Database;
-import com.ads.homeaffairstoday.fragment.ArchiveFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,18 +30,13 @@ public class PDFViewerTest extends AppTestBase {
         startServer();
         addIssue(1, description, 1, pages);
         addIssue(2, "Latest", 1, 1);
-        setUpIssues();
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
-        runTasks();
+        Home home = openHome();
         home.findViewById(R.id.archive_radio_btn).performClick();
         return home;
     }
 
     private static View row() {
-        RecyclerView list = ArchiveFragment.archivedRecyclerView;
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        return list.getChildAt(0);
+        return archiveList().getChildAt(0);
     }
 
     /** Taps the first archive row and opens the viewer it asks for, as the system would. */
@@ -52,10 +44,6 @@ public class PDFViewerTest extends AppTestBase {
         row().findViewById(R.id.archive_item).performClick();
         Intent intent = shadowOf(app()).getNextStartedActivity();
         return Robolectric.buildActivity(PDFViewer.class, intent).setup().get();
-    }
-
-    private static int pages(ViewGroup pdfViewer) {
-        return ((ListView) pdfViewer.getChildAt(0)).getAdapter().getCount();
     }
 
     private static int statusIcon() {
@@ -123,7 +111,7 @@ public class PDFViewerTest extends AppTestBase {
         PDFViewerDemo demo = Robolectric.buildActivity(PDFViewerDemo.class,
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(pdf))).setup().get();
         ViewGroup content = demo.findViewById(android.R.id.content);
-        assertEquals(2, ((ListView) content.getChildAt(0)).getAdapter().getCount());
+        assertEquals(2, pages(content));
     }
 
     // J16: the latest issue alone is fetched, stored and downloaded into the open viewer.
