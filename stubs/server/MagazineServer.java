@@ -33,6 +33,9 @@ public class MagazineServer {
     static final String REQUEST_FOR_ALL = "all";
     static final String REQUEST_FOR_LATEST = "latest";
     static final String REQUEST_FOR_GCM = "gcm";
+    // The columns of issues.tsv, as the answer's rows name them; id and is_active are numbers.
+    private static final String[] COLUMNS = {"id", "name", "extension", "description", "link",
+            "uploaded_at", "updated_at", "is_active"};
 
     private final File folder;
     private final HttpServer http;
@@ -117,15 +120,12 @@ public class MagazineServer {
             json.append(i > 0 ? ",{" : "{");
             for (int c = 0; c < COLUMNS.length; c++) {
                 json.append(c > 0 ? "," : "").append(quote(COLUMNS[c])).append(':');
-                json.append(c == 0 || c == 7 ? data.get(i)[c] : quote(data.get(i)[c]));
+                json.append(c == 0 || c == COLUMNS.length - 1 ? data.get(i)[c] : quote(data.get(i)[c]));
             }
             json.append('}');
         }
         return json.append("]}").toString();
     }
-
-    private static final String[] COLUMNS = {"id", "name", "extension", "description", "link",
-            "uploaded_at", "updated_at", "is_active"};
 
     // The lines of issues.tsv after its header, each split into the COLUMNS.
     private List<String[]> issues() throws IOException {
