@@ -109,7 +109,7 @@ public class FirstSetup extends AppCompatActivity implements View.OnClickListene
         //GCM
         // Getting Android device IMEI No
         IMEI = getSharedPreferences("DEVICE_PREF", 0).getString("DEVICE_IMEI", null);
-        Log.v("IMEI_NO", IMEI);
+        Log.v("IMEI_NO", "" + IMEI);
 
         // Getting Device Token
         int temp = 0;
@@ -262,18 +262,12 @@ public class FirstSetup extends AppCompatActivity implements View.OnClickListene
     }
 
     /**
-     * Asks only when the permission is missing and no rationale is due. When a rationale is due,
-     * nothing is requested.
+     * Asks whenever the permission is missing, also when a rationale is due after an earlier
+     * denial.
      */
     private void loadPermissions(String perm, int requestCode) {
         if (ContextCompat.checkSelfPermission(FirstSetup.this, perm) != PackageManager.PERMISSION_GRANTED) {
-
-            if (ActivityCompat.shouldShowRequestPermissionRationale(FirstSetup.this, perm)) {
-
-            } else {
-                ActivityCompat.requestPermissions(FirstSetup.this, new String[]{perm}, requestCode);
-            }
-
+            ActivityCompat.requestPermissions(FirstSetup.this, new String[]{perm}, requestCode);
         }
     }
 
@@ -286,13 +280,15 @@ public class FirstSetup extends AppCompatActivity implements View.OnClickListene
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.v("STATUS", "Permission Granted!");
 
-                    if (detector.isConnectingToInternet()) {
+                    // Fetches only where retry is shown: otherwise onCreate's fetch is running or
+                    // done, or setup was done on an earlier run.
+                    if (retryImg.getVisibility() == View.VISIBLE && detector.isConnectingToInternet()) {
                         retryImg.setVisibility(View.GONE);
                         splashProgressBar.setVisibility(View.VISIBLE);
                         percentageTxt.setVisibility(View.VISIBLE);
 
                         new GetAllMagazineAsyncTask(FirstSetup.this).execute();
-                    } else {
+                    } else if (!detector.isConnectingToInternet()) {
                         CustomAlertDialog.showDialog(FirstSetup.this, getString(R.string.con_error));
                     }
 

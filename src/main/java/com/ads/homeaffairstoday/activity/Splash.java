@@ -38,7 +38,7 @@ public class Splash extends AppCompatActivity {
         //check if the IMEI has stored in shared preferences, if it has it will go to FirstSetup Activity
         SharedPreferences preferences = getSharedPreferences("DEVICE_PREF", Context.MODE_PRIVATE);
         // The saved value replaces whatever getDeviceIMEI just read. Null means nothing has been
-        // saved yet, so permission is requested instead of moving on.
+        // saved yet, so permission is requested first; if it is granted already, it moves on.
         IMEI = preferences.getString("DEVICE_IMEI", null);
         if (IMEI != null) {
             Log.v("IMEI", IMEI);
@@ -66,11 +66,12 @@ public class Splash extends AppCompatActivity {
     //Ask permission for Using Phone
     private void loadPermissions(String perm, int requestCode) {
         if (ContextCompat.checkSelfPermission(this, perm) != PackageManager.PERMISSION_GRANTED) {
-            // When the rationale flag is true, no request is sent and onRequestPermissionsResult
-            // is not called, so this screen stays up.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, perm)) {
-                ActivityCompat.requestPermissions(this, new String[]{perm}, requestCode);
-            }
+            // Sent also when a rationale is due after an earlier denial; nothing else would move
+            // this screen on.
+            ActivityCompat.requestPermissions(this, new String[]{perm}, requestCode);
+        } else {
+            // Granted, yet the device gave no id to save: go on without one.
+            goToFirstSetup();
         }
     }
 
@@ -109,7 +110,7 @@ public class Splash extends AppCompatActivity {
             IMEI = "000000000000000";
         }
         if (IMEI != "000000000000000") {
-            Log.v("IMEI", IMEI);
+            Log.v("IMEI", "" + IMEI);
            /*Save device imei in shared preferences*/
             SharedPreferences preferences = getSharedPreferences("DEVICE_PREF", MODE_PRIVATE);
             // commit() writes synchronously, so the key is stored before any later read of

@@ -100,7 +100,7 @@ public class DownloadPDFAsyncTask extends AsyncTask<String, Integer, Boolean> {
             URL u = new URL(myUri.toString());
             HttpURLConnection c = (HttpURLConnection) u.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
+            c.setDoOutput(false);
             c.connect();
             // This is -1 when the server sends no length, so progress is published only for a
             // positive value. Example: 51200 of 204800 bytes gives 25. total is a long, so total *
@@ -120,6 +120,8 @@ public class DownloadPDFAsyncTask extends AsyncTask<String, Integer, Boolean> {
                 f.write(buffer, 0, len1);
             }
             f.close();
+            in.close();
+            c.disconnect();
             return true;
         } catch (Exception e) {
             e.printStackTrace();

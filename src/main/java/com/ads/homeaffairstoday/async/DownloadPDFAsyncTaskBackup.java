@@ -86,7 +86,7 @@ public class DownloadPDFAsyncTaskBackup extends AsyncTask<String, Integer, Boole
             URL u = new URL(fileURL);
             HttpURLConnection c = (HttpURLConnection) u.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
+            c.setDoOutput(false);
             c.connect();
             // This is -1 when the server sends no length, so progress is logged only for a
             // positive value.
@@ -105,6 +105,8 @@ public class DownloadPDFAsyncTaskBackup extends AsyncTask<String, Integer, Boole
                 f.write(buffer, 0, len1);
             }
             f.close();
+            in.close();
+            c.disconnect();
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -141,7 +141,7 @@ public class GetAllMagazineAsyncTask extends AsyncTask<String, Integer, Boolean>
 
             HttpURLConnection c = (HttpURLConnection) u.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
+            c.setDoOutput(false);
             c.connect();
 
             int lenghtOfFile = c.getContentLength();
@@ -167,6 +167,8 @@ public class GetAllMagazineAsyncTask extends AsyncTask<String, Integer, Boolean>
                 f.write(buffer, 0, len1);
             }
             f.close();
+            in.close();
+            c.disconnect();
 
             return true;
         } catch (Exception e) {

@@ -140,7 +140,7 @@ public class SyncBackgroundAsyncTask extends AsyncTask<String, Integer, Boolean>
 
             HttpURLConnection c = (HttpURLConnection) u.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
+            c.setDoOutput(false);
             c.connect();
 
             int lenghtOfFile = c.getContentLength();
@@ -162,6 +162,8 @@ public class SyncBackgroundAsyncTask extends AsyncTask<String, Integer, Boolean>
                 f.write(buffer, 0, len1);
             }
             f.close();
+            in.close();
+            c.disconnect();
 
             return true;
         } catch (Exception e) {
@@ -191,7 +193,8 @@ public class SyncBackgroundAsyncTask extends AsyncTask<String, Integer, Boolean>
             // Re-read after the sync so the archive adapter is built from the updated table.
             int latestID = database.getLatestMagazineID();
             List<MagazineDetails>magazineList = database.getAllMagazine(latestID);
-            ArchiveFragment.archivedRecyclerView.setAdapter(new ArchiveAdapter(context,magazineList));
+            if (ArchiveFragment.archivedRecyclerView != null)
+                ArchiveFragment.archivedRecyclerView.setAdapter(new ArchiveAdapter(context,magazineList));
             try {
                 displayPDF(filePath);
             } catch (Exception e) {
@@ -231,6 +234,9 @@ public class SyncBackgroundAsyncTask extends AsyncTask<String, Integer, Boolean>
     @Override
     protected void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
+
+        if (LatestFragment.progressBar == null || LatestFragment.progressTxt == null)
+            return;
 
         LatestFragment.progressBar.setProgress(values[0]);
         LatestFragment.progressTxt.setText(values[0]+"%");

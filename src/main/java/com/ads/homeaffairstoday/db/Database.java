@@ -163,6 +163,7 @@ public class Database extends SQLiteOpenHelper {
             details.setFilePath(cursor.getString(5));
         } else
             details = null;
+        cursor.close();
 
         return details;
     }
@@ -183,6 +184,7 @@ public class Database extends SQLiteOpenHelper {
             Log.v("LATEST_MAGAZINE_ID", "" + cursor.getInt(0));
             magazineID = cursor.getInt(0);
         }
+        cursor.close();
 
         return magazineID;
     }
@@ -203,6 +205,7 @@ public class Database extends SQLiteOpenHelper {
                 magazineID.add("" + cursor.getInt(0));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return magazineID;
     }
@@ -265,6 +268,7 @@ public class Database extends SQLiteOpenHelper {
                 detailsList.add(details);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return detailsList;
     }

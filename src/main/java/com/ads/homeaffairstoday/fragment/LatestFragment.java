@@ -86,7 +86,7 @@ public class LatestFragment extends Fragment {
         if (magazineDetails != null && magazineDetails.getIsSaved() == 1) {
             String dirPath = magazineDetails.getFilePath();
 
-            Log.v("FILE_PATH", dirPath);
+            Log.v("FILE_PATH", "" + dirPath);
 
             // is_saved alone is not relied on: a null or empty path skips display.
             if (dirPath != null && dirPath.length() > 0) {

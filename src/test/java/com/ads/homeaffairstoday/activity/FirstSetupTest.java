@@ -1,6 +1,8 @@
 package com.ads.homeaffairstoday.activity;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -90,6 +92,30 @@ public class FirstSetupTest extends AppTestBase {
         assertEquals(View.VISIBLE, FirstSetup.retryImg.getVisibility());
         assertEquals(0, new Database(app()).getLatestMagazine().getIsSaved());
         assertTrue(FirstSetup.thumbImg.getAlpha() < 1.0f);
+    }
+
+    private static void grantStorage(FirstSetup setup) {
+        setup.onRequestPermissionsResult(0, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
+    // Granting storage fetches where retry is shown, and not beside a fetch already running.
+    @Test
+    public void grantingStorageFetchesOnlyWhereRetryIsShown() throws IOException {
+        startServer();
+        addIssue(1, "First", 1, 1);
+        setConnected(false);
+        FirstSetup offline = launchSetup();
+        setConnected(true);
+        grantStorage(offline);
+        runTasks();
+        assertEquals(1.0f, FirstSetup.thumbImg.getAlpha(), 0f);
+        assertEquals(1, ShadowLog.getLogsForTag("ALL_MAGAZINE").size());
+
+        Database.deleteDatabase(app());
+        grantStorage(launchSetup());
+        runTasks();
+        assertEquals(2, ShadowLog.getLogsForTag("ALL_MAGAZINE").size());
     }
 
     // J4: before setup is done a tap asks to wait; after it, Home opens and setup closes.

@@ -69,6 +69,23 @@ public class HomeTest extends AppTestBase {
         assertEquals("Newer", LatestFragment.descTxt.getText().toString());
     }
 
+    // A sync that ends before the pages are made stores the newer issue for them to show.
+    @Test
+    public void syncBeforeThePagesExistStoresTheNewerIssue() throws IOException {
+        startServer();
+        addIssue(1, "First", 1, 1);
+        setUpIssues();
+        addIssue(2, "Newer", 1, 2);
+        LatestFragment.progressBar = null; // no page made yet in this process
+        LatestFragment.progressTxt = null;
+        ArchiveFragment.archivedRecyclerView = null;
+        Robolectric.buildActivity(Home.class).create();
+        runTasks();
+        Database database = new Database(app());
+        assertEquals(2, database.getLatestMagazineID());
+        assertEquals(1, database.getLatestMagazine().getIsSaved());
+    }
+
     // J9: the archive lists active issues but the latest, newest first.
     @Test
     public void archiveTabListsOlderActiveIssues() throws IOException {

@@ -55,4 +55,18 @@ public class SplashTest extends AppTestBase {
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertNull(app().getSharedPreferences("DEVICE_PREF", 0).getString("DEVICE_IMEI", null));
     }
+
+    // A launch after a denial asks again; with the permission granted but no id to read, it moves on.
+    @Test
+    public void launchAfterDenialOrWithoutAnIdDoesNotStall() {
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
+        Intent request = shadowOf(Robolectric.buildActivity(Splash.class).setup().get()).getNextStartedActivity();
+        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE},
+                request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(FirstSetup.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
 }
