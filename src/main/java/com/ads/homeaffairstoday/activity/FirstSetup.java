@@ -280,15 +280,17 @@ public class FirstSetup extends AppCompatActivity implements View.OnClickListene
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.v("STATUS", "Permission Granted!");
 
-                    // Fetches only where retry is shown: otherwise onCreate's fetch is running or
-                    // done, or setup was done on an earlier run.
-                    if (retryImg.getVisibility() == View.VISIBLE && detector.isConnectingToInternet()) {
-                        retryImg.setVisibility(View.GONE);
-                        splashProgressBar.setVisibility(View.VISIBLE);
-                        percentageTxt.setVisibility(View.VISIBLE);
+                    if (detector.isConnectingToInternet()) {
+                        // Fetches only where retry is shown: otherwise onCreate's fetch is running
+                        // or done, or setup was done on an earlier run.
+                        if (retryImg.getVisibility() == View.VISIBLE) {
+                            retryImg.setVisibility(View.GONE);
+                            splashProgressBar.setVisibility(View.VISIBLE);
+                            percentageTxt.setVisibility(View.VISIBLE);
 
-                        new GetAllMagazineAsyncTask(FirstSetup.this).execute();
-                    } else if (!detector.isConnectingToInternet()) {
+                            new GetAllMagazineAsyncTask(FirstSetup.this).execute();
+                        }
+                    } else {
                         CustomAlertDialog.showDialog(FirstSetup.this, getString(R.string.con_error));
                     }
 

@@ -13,8 +13,8 @@ import com.ads.homeaffairstoday.parser.JSONParser;
 
 /**
  * Fetches only the latest magazine, saves it through the parser, then hands its address, ID and
- * description to DownloadPDFAsyncTask. The result is null when there is no response, when the parser returns
- * nothing, or when any exception is thrown.
+ * description to DownloadPDFAsyncTask. The result is null when there is no response, when the
+ * parser returns nothing, or when any exception is thrown.
  */
 public class GetMagazineAsyncTask extends AsyncTask<String, Integer, MagazineDetails> {
 
