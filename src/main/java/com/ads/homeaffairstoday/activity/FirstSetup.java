@@ -108,13 +108,13 @@ public class FirstSetup extends AppCompatActivity implements View.OnClickListene
 
         //GCM
         // Getting Android device IMEI No
-        IMEI = getSharedPreferences("DEVICE_PREF", 0).getString("DEVICE_IMEI", null);
+        IMEI = getSharedPreferences("DEVICE_PREF", MODE_PRIVATE).getString("DEVICE_IMEI", null);
         Log.v("IMEI_NO", "" + IMEI);
 
         // Getting Device Token
         int temp = 0;
         // A token saved on an earlier run is reused; an empty string means none yet.
-        regId = getSharedPreferences("DEVICE_PREF", 0).getString("DEVICE_TOKEN", "");
+        regId = getSharedPreferences("DEVICE_PREF", MODE_PRIVATE).getString("DEVICE_TOKEN", "");
 
         // At most 25 attempts. Every result, even an empty one, is written back to the
         // preferences.
@@ -125,7 +125,7 @@ public class FirstSetup extends AppCompatActivity implements View.OnClickListene
             Log.e("REG_ID : ", regId);
             temp++;
 
-            getSharedPreferences("DEVICE_PREF", 0).edit().putString("DEVICE_TOKEN", regId).commit();
+            getSharedPreferences("DEVICE_PREF", MODE_PRIVATE).edit().putString("DEVICE_TOKEN", regId).commit();
             Log.e("REG_ID_CHECKING", "Count :" + temp + "::" + regId);
         }
 

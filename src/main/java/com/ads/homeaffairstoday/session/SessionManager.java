@@ -8,9 +8,9 @@ public class SessionManager {
     SharedPreferences.Editor editor;
     Context context;
     /**
-     * 0 equals Context.MODE_PRIVATE, so only this app can read the file.
+     * Only this app can read the file.
      */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     public static final String DEVICE_PREF = "DEVICE_PREF";
     public static final String DEVICE_TOKEN = "DEVICE_TOKEN";
