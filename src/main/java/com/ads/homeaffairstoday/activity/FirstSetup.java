@@ -51,7 +51,7 @@ public class FirstSetup extends AppCompatActivity implements View.OnClickListene
      * Request code sent with the storage permission request; onRequestPermissionsResult matches on
      * it.
      */
-    private static final int REQUEST_FINE_LOCATION = 0;
+    private static final int REQUEST_WRITE_STORAGE = 0;
     private String IMEI;
 
     @Override
@@ -73,7 +73,7 @@ public class FirstSetup extends AppCompatActivity implements View.OnClickListene
         // Checking if Android version greater than or equal to 6.0 (Marshmallow)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // RUNTIME PERMISSION
-            loadPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, REQUEST_FINE_LOCATION);
+            loadPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, REQUEST_WRITE_STORAGE);
         }
 
         // Full thumbnail alpha is the flag onClick checks before it allows entry to Home.
@@ -274,7 +274,7 @@ public class FirstSetup extends AppCompatActivity implements View.OnClickListene
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case REQUEST_FINE_LOCATION: {
+            case REQUEST_WRITE_STORAGE: {
                 // An empty result array means the request was interrupted; it is treated like a
                 // denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

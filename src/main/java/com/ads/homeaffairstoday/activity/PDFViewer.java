@@ -51,17 +51,17 @@ public class PDFViewer extends AppCompatActivity {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             Intent intent = getIntent();
-            String notification = intent.getStringExtra("STATUS");
+            String status = intent.getStringExtra("STATUS");
 
             // Callers that pass extras must always include STATUS.
-            if (notification.equals("0")) {
+            if (status.equals("0")) {
                 // Kept so the retry button can rerun the same download.
                 pdfURL = intent.getStringExtra("URL");
                 magazineID = intent.getStringExtra("MAGAZINE_ID");
                 pdfDesc = intent.getStringExtra("PDF_DESC");
 
                 Log.v("MAGAZINE_ID", magazineID);
-            } else if (notification.equals("1")) { //After download status is 1. PDF file ready to be viewed.
+            } else if (status.equals("1")) { //After download status is 1. PDF file ready to be viewed.
 
                 String pdfPath = intent.getStringExtra("PDF_DIR_PATH");
                 String pdfDesc = intent.getStringExtra("PDF_DESC");

@@ -89,10 +89,10 @@ public class DownloadPDFAsyncTask extends AsyncTask<String, Integer, Boolean> {
         return false;
     }
 
-    public boolean DownloadFile(String fileURL, File directory) {
+    public boolean DownloadFile(String fileURL, File outputFile) {
         try {
 
-            FileOutputStream f = new FileOutputStream(directory);
+            FileOutputStream f = new FileOutputStream(outputFile);
             // Only spaces are encoded. Other illegal characters make URI throw, which is caught
             // below and gives false.
             URI myUri = new URI(fileURL.replace(" ", "%20"));

@@ -78,10 +78,10 @@ public class DownloadPDFAsyncTaskBackup extends AsyncTask<String, Integer, Boole
         return false;
     }
 
-    public boolean DownloadFile(String fileURL, File directory) {
+    public boolean DownloadFile(String fileURL, File outputFile) {
         try {
 
-            FileOutputStream f = new FileOutputStream(directory);
+            FileOutputStream f = new FileOutputStream(outputFile);
             // The URL is used as given, with no encoding of spaces.
             URL u = new URL(fileURL);
             HttpURLConnection c = (HttpURLConnection) u.openConnection();

@@ -123,13 +123,13 @@ public class GetAllMagazineAsyncTask extends AsyncTask<String, Integer, Boolean>
     }
 
     /**
-     * Streams fileURL into the given file and returns true when the stream ends without an
-     * exception. Despite its name, `directory` is the destination file.
+     * Streams fileURL into outputFile and returns true when the stream ends without an
+     * exception.
      */
-    public boolean DownloadFile(String fileURL, File directory) {
+    public boolean DownloadFile(String fileURL, File outputFile) {
         try {
 
-            FileOutputStream f = new FileOutputStream(directory);
+            FileOutputStream f = new FileOutputStream(outputFile);
             URL u = null;
             // URI rejects raw spaces, so they are escaped first. Other illegal characters still
             // throw, and the catch turns that into false.

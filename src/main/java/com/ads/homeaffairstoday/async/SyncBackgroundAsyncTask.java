@@ -127,10 +127,10 @@ public class SyncBackgroundAsyncTask extends AsyncTask<String, Integer, Boolean>
         return status;
     }
 
-    public boolean DownloadFile(String fileURL, File directory) {
+    public boolean DownloadFile(String fileURL, File outputFile) {
         try {
 
-            FileOutputStream f = new FileOutputStream(directory);
+            FileOutputStream f = new FileOutputStream(outputFile);
             URL u = null;
             URI uri = new URI(fileURL.replace(" ", "%20"));
             Log.v("URL", uri.toString());
