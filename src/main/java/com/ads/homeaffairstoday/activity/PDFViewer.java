@@ -111,11 +111,9 @@ public class PDFViewer extends AppCompatActivity {
         // Clears any earlier reader so that opening a file again does not stack two viewers.
         pdfViewerRL.removeAllViews();
 
-        MuPDFCore muPDFCore = null;
-        muPDFCore = new MuPDFCore(PDFViewer.this, pdfPath);
+        MuPDFCore muPDFCore = new MuPDFCore(PDFViewer.this, pdfPath);
 
-        MuPDFReaderView mDocView = null;
-        mDocView = new MuPDFReaderView(PDFViewer.this);
+        MuPDFReaderView mDocView = new MuPDFReaderView(PDFViewer.this);
         mDocView.setAdapter(new MuPDFPageAdapter(PDFViewer.this, null, muPDFCore));
 
         pdfViewerRL.addView(mDocView, new RelativeLayout.LayoutParams(

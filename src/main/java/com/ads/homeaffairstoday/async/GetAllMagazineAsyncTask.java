@@ -130,13 +130,12 @@ public class GetAllMagazineAsyncTask extends AsyncTask<String, Integer, Boolean>
         try {
 
             FileOutputStream f = new FileOutputStream(outputFile);
-            URL u = null;
             // URI rejects raw spaces, so they are escaped first. Other illegal characters still
             // throw, and the catch turns that into false.
             URI uri = new URI(fileURL.replace(" ", "%20"));
             Log.v("URL", uri.toString());
 
-            u = new URL(uri.toString());
+            URL u = new URL(uri.toString());
 
 
             HttpURLConnection c = (HttpURLConnection) u.openConnection();

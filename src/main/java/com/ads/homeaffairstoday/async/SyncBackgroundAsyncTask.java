@@ -131,11 +131,10 @@ public class SyncBackgroundAsyncTask extends AsyncTask<String, Integer, Boolean>
         try {
 
             FileOutputStream f = new FileOutputStream(outputFile);
-            URL u = null;
             URI uri = new URI(fileURL.replace(" ", "%20"));
             Log.v("URL", uri.toString());
 
-            u = new URL(uri.toString());
+            URL u = new URL(uri.toString());
 
 
             HttpURLConnection c = (HttpURLConnection) u.openConnection();

@@ -223,7 +223,7 @@ public class Database extends SQLiteOpenHelper {
             values.put(FILE_DIR_PATH, filePath);
 
             hasValue = db.update(MAGAZINE_TABLE, values,
-                    MAGAZINE_ID + "=?", new String[] { String.valueOf(magazine_id) });
+                    MAGAZINE_ID + "=?", new String[] { magazine_id });
 
             Log.v("UPDATE_MAGAZINE", ""+hasValue);
             db.close();

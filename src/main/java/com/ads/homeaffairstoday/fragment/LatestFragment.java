@@ -116,8 +116,7 @@ public class LatestFragment extends Fragment {
      * failure from MuPDFCore propagates to the caller.
      */
     private void displayPDF(String dirPath) throws Exception {
-        MuPDFCore core;
-        core = new MuPDFCore(getActivity(), dirPath);
+        MuPDFCore core = new MuPDFCore(getActivity(), dirPath);
         MuPDFReaderView mDocView = new MuPDFReaderView(getActivity());
         mDocView.setAdapter(new MuPDFPageAdapter(getActivity(), null, core));
         pdfViewRL.addView(mDocView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));

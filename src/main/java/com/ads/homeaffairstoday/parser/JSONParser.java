@@ -83,7 +83,6 @@ public class JSONParser {
     public MagazineDetails getLatestMagazineDetails(String json, Context context) {
         MagazineDetails magazineDetails = null;
         try {
-            new Database(context);
             JSONObject object = new JSONObject(json);
             JSONArray dataArray = null;
             JSONObject dataObject = null;
