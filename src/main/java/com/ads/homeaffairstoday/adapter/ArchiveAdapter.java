@@ -22,12 +22,12 @@ import java.util.Date;
 import java.util.List;
 
 // class for adapter for the recyclerview of Archive fragment
+/**
+ * Binds archived magazines to rows. A tap either downloads and opens a PDF or opens the saved
+ * file.
+ */
 public class ArchiveAdapter extends RecyclerView.Adapter<ArchiveAdapter.ViewHolder> {
 
-    /**
-     * Binds archived magazines to rows. A tap either downloads and opens a PDF or opens the saved
-     * file.
-     */
     Context context;
     private List<MagazineDetails> detailsList;
     /**

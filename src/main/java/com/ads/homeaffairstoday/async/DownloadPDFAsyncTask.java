@@ -29,12 +29,12 @@ import java.net.URL;
 import java.util.List;
 
 // AsyncTask class to download PDF File
+/**
+ * Args are [0] full URL, [1] magazine id as a decimal string, and [2] description. The result
+ * is true once the whole body is written to disk.
+ */
 public class DownloadPDFAsyncTask extends AsyncTask<String, Integer, Boolean> {
 
-    /**
-     * Args are [0] full URL, [1] magazine id as a decimal string, and [2] description. The result
-     * is true once the whole body is written to disk.
-     */
     ProgressDialog dialog;
     String myURL;
     String magazineID, desc;

@@ -23,12 +23,12 @@ import java.net.URL;
 import java.util.List;
 
 // AsyncTask class to download PDF File
+/**
+ * Args are [0] URL and [1] magazine id as a decimal string. The result is true once the whole
+ * body is written.
+ */
 public class DownloadPDFAsyncTaskBackup extends AsyncTask<String, Integer, Boolean> {
 
-    /**
-     * Args are [0] URL and [1] magazine id as a decimal string. The result is true once the whole
-     * body is written.
-     */
     ProgressDialog dialog;
     String myURL;
     String magazineID;
