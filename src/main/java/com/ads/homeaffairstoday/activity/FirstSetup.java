@@ -112,21 +112,21 @@ public class FirstSetup extends AppCompatActivity implements View.OnClickListene
         Log.v("IMEI_NO", "" + IMEI);
 
         // Getting Device Token
-        int temp = 0;
+        int attempts = 0;
         // A token saved on an earlier run is reused; an empty string means none yet.
         regId = getSharedPreferences("DEVICE_PREF", MODE_PRIVATE).getString("DEVICE_TOKEN", "");
 
         // At most 25 attempts. Every result, even an empty one, is written back to the
         // preferences.
-        while (regId.equals("") && temp < 25) {
+        while (regId.equals("") && attempts < 25) {
             //get GCM
             regId = getGcmToken();
 
             Log.e("REG_ID : ", regId);
-            temp++;
+            attempts++;
 
             getSharedPreferences("DEVICE_PREF", MODE_PRIVATE).edit().putString("DEVICE_TOKEN", regId).commit();
-            Log.e("REG_ID_CHECKING", "Count :" + temp + "::" + regId);
+            Log.e("REG_ID_CHECKING", "Count :" + attempts + "::" + regId);
         }
 
         // The token is sent to the server only when one was obtained.

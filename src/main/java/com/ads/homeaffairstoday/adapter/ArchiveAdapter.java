@@ -58,8 +58,8 @@ public class ArchiveAdapter extends RecyclerView.Adapter<ArchiveAdapter.ViewHold
             SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy");
             Date dDate = inputFormat.parse(details.getUploadDate());
-            String currentDate = outputFormat.format(dDate);
-            viewHolder.uploadDateTxt.setText(currentDate);
+            String uploadDate = outputFormat.format(dDate);
+            viewHolder.uploadDateTxt.setText(uploadDate);
         } catch (ParseException e) {
             e.printStackTrace();
             viewHolder.uploadDateTxt.setText(details.getUploadDate());
